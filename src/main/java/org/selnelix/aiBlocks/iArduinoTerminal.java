@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -239,6 +240,10 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 		webViewCur = webView[0];
 		
 		restoreSettings();
+
+		IntentFilter usbFilter = new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+		usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+		registerReceiver(mUsbReceiver, usbFilter);
 		
 		// The serial loop starts here only if the port opens. Otherwise the USB attach broadcast
 		// starts it.
@@ -252,6 +257,7 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
         // Sets mStop after closing; the loop exits at the end of its current pass.
         iarduino.Close();
 		mStop = true;
+		unregisterReceiver(mUsbReceiver);
         super.onDestroy();
     }
 
@@ -300,6 +306,7 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 	}
 
     private void mainloop() {
+    	mStop = false;
     	new Thread(mLoop).start();
     }
 
