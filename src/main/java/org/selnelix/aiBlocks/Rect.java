@@ -38,7 +38,7 @@ public class Rect{
 	
 	//検索用
 	@Element protected int variableMode;
-	public String variable;
+	@Element(required = false) public String variable;
 	protected float checkX, checkY;
 	protected int checkInt;
 	protected int onInt;

@@ -876,10 +876,12 @@ public class aiBlocksView extends View{
 					ListLoop:
 						while(iterList.hasNext()) {
 							BlockList rr = iterList.next();
-							checkList = rr;
 							Iterator<Rect> iter = rr.List.iterator();
 							while (iter.hasNext()) {
 								Rect r = iter.next();
+								// A loop's check() may leave checkList on its body, so it is set
+								// again for each block.
+								checkList = rr;
 								RectIndex = rr.List.indexOf(r);
 
 								// px and py are subtracted so the test uses the dragged block's

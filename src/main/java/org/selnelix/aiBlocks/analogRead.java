@@ -264,7 +264,7 @@ public class analogRead extends Rect{
 	        	value=String.valueOf(aiView.iarduino.Pins[pinNo+14].Input);
 	        }else if(pinNoRect!=null&& pinNoRect.variableMode==1 
 	        		&&pinNoRect.setProgInt<=5){
-	        	value=String.valueOf(aiView.iarduino.Pins[pinNo+14].Input);
+	        	value=String.valueOf(aiView.iarduino.Pins[pinNoRect.setProgInt+14].Input);
 	        }else{
 	        	value="";
 	        }

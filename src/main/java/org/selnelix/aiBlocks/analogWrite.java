@@ -126,7 +126,7 @@ public class analogWrite extends Rect{
 			progpinNo = pinNoStr;
 		}
 		if(pinNoRect != null){
-			progpinMode = pinNoRect.integer; 
+			progpinMode = pinNoRect.setProgInt; 
 			progpinNo = pinNoRect.prog();
 		}
 		//PWM値のプログラム文字列を取得、ReferenceBoxならばprogramArea内をすべて参照
@@ -273,7 +273,7 @@ public class analogWrite extends Rect{
 					aiView.iarduino.iArduinoCmdSetPinMode(pinNo, 1);
 				}			
 				if(pinNoRect != null){
-					aiView.iarduino.iArduinoCmdSetPinMode(pinNoRect.integer, 1);
+					aiView.iarduino.iArduinoCmdSetPinMode(pinNoRect.setProgInt, 1);
 				}
 				conditionSelect = true;
 			}
@@ -286,7 +286,7 @@ public class analogWrite extends Rect{
 		//ピン指定
 		int pin = 0,progpwm = 0;
 		if(pinNoRect == null){pin = pinNo;}
-		if(pinNoRect != null){pin = pinNoRect.integer;}
+		if(pinNoRect != null){pin = pinNoRect.setProgInt;}
 		if(conditionRect == null){progpwm = pwm;}
 		if(conditionRect != null){progpwm = conditionRect.setProgInt;}
 		

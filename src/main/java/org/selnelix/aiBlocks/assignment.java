@@ -102,7 +102,7 @@ public class assignment extends Rect {
 		// registered for scrolling, and the drawn literal slot is hidden in favour of the nested
 		// block.
 		if (numRect != null) {
-			numRect.aiView = this.aiView;
+			numRect.Load(aiView);
 			numRect.parentRect = this;
 			this.aiView.scrollList.add(numRect);
 			numDraw = false;
@@ -383,11 +383,11 @@ public class assignment extends Rect {
 		blockWide = numRectwidth + variableRectwidth + 50.0f + 80 + 60.0f;
 
 		// With the defaults, 50 ≥ 40 gives a height of 40 + 20 = 60.
-		if (variableRectwidth >= numRectheight) {
+		if (variableRectheight >= numRectheight) {
 			blockHeight = variableRectheight + 20.0f;
 		}
 
-		if (variableRectwidth < numRectheight) {
+		if (variableRectheight < numRectheight) {
 			blockHeight = numRectheight + 20.0f;
 		}
 

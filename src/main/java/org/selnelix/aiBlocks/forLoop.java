@@ -151,6 +151,7 @@ public class forLoop extends Rect{
 	
 			if(loopList.List.size() > 0){
 				for(Rect button : loopList.List){
+					button.progS = progS + programStr.length();
 					programStr = programStr + button.prog();
 				}
 			}
@@ -276,6 +277,7 @@ public class forLoop extends Rect{
 						// index, without reversing it.
 						int no = 0;
 						do{
+							checkInt = 1;
 							Rect addRect = aiView.dragList.getFirst();
 							loopList.List.add(no,addRect);
 							no++;

@@ -117,6 +117,7 @@ class ifAndElse extends Rect{
 		//if処理
 		if(ifList.List.size() > 0){
 			for(Rect progRect : ifList.List){
+				progRect.progS = progS + programStr.length();
 				programStr +=  progRect.prog();
 			}
 		}
@@ -124,6 +125,7 @@ class ifAndElse extends Rect{
 		//else処理
 		if(elseList.List.size() > 0){
 			for(Rect progRect : elseList.List){
+				progRect.progS = progS + programStr.length();
 				programStr +=  progRect.prog();
 			}
 		}
@@ -289,6 +291,7 @@ class ifAndElse extends Rect{
 				// sequence. The do-while runs at least once, so dragList must not be empty here.
 				int no = 0;
 				do{
+					checkInt = 1;
 					Rect addRect = aiView.dragList.getFirst();
 					ifList.List.add(no, addRect);
 					no++;
@@ -298,6 +301,7 @@ class ifAndElse extends Rect{
 			}else if ((x >= (posx-(float)blockWide/2)) && (x <= (posx+(float)blockWide/2)) && (y >= (posy+topheight+ifListheight+centralheight-thickness)) && (y <= (posy+topheight+ifListheight+centralheight+thickness/2))){
 				int no =0;
 				do{
+					checkInt = 1;
 					Rect addRect = aiView.dragList.getFirst();
 					elseList.List.add(no,addRect);
 					no++;

@@ -111,6 +111,7 @@ public class ifRect extends Rect {
 		
 		if( ifList.List.size() > 0){
 			for(Rect progRect:ifList.List){
+				progRect.progS = progS + programStr.length();
 				programStr+= progRect.prog();
 			}
 		}
@@ -235,6 +236,7 @@ public class ifRect extends Rect {
 				// empty here.
 				int no=0;	
 				do{
+					checkInt=1;
 					Rect addRect = aiView.dragList.getFirst();
 					ifList.List.add(no, addRect);		//ifListの最初に追加
 					no++;

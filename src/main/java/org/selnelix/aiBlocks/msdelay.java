@@ -33,6 +33,7 @@ public class msdelay extends delay {
 		if (timeRect != null) {
 			timeRect.Load(aiView);
 			timeRect.parentRect = this;
+			aiView.scrollList.add(timeRect);
 			timeDraw = false;
 		}
 	}
@@ -44,6 +45,7 @@ public class msdelay extends delay {
 		if (timeRect != null)
 			delaytimeStr = timeRect.prog();
 		programStr = "delay(" + delaytimeStr + ");\n";
+		progL = programStr.length();
 		return programStr;
 	}
 

@@ -19,7 +19,7 @@ public class not extends Rect {
     private Rect touchrect;
     private Paint inRectRim = new Paint();
 
-    public not() {}
+    public not() { set(); }
 
     public not(float x,float y, aiBlocksView aiView) {
         super(x, y, aiView);

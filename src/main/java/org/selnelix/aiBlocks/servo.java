@@ -266,6 +266,7 @@ public class servo extends Rect{
                 if (posy + blockHeight + 110 >= aiView.dispheight) {
                     moveKeyPosY = posy - 110;
                 }
+                integer = angle;
                 ar = new analogRegulator(moveKeyPosX, moveKeyPosY,angle,aiView,180);
                 aiView.touchRect = this;
 

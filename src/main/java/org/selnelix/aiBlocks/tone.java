@@ -40,7 +40,9 @@ public class tone extends org.selnelix.aiBlocks.Rect {
 	private boolean freqDraw;// 隙間表示用
 	private boolean timeDraw;
 
+	@Element(required=false)
 	private boolean octave;
+	@Element(required=false)
 	private int tone;//音の種類保持変数
 
 	private toneSelect ts;
@@ -374,7 +376,7 @@ public class tone extends org.selnelix.aiBlocks.Rect {
     		frequency="ド";
     	}
     	if(integer==9){
-    		tone=1145;
+    		tone=1175;
     		frequency="レ";
     	}
     	if(integer==10){
@@ -402,7 +404,7 @@ public class tone extends org.selnelix.aiBlocks.Rect {
     		frequency="ラ#";
     	}
     	if(integer==16){
-    		tone=1009;
+    		tone=1109;
     		frequency="ド#";
     	}
     	if(integer==17){

@@ -102,6 +102,7 @@ import org.simpleframework.xml.Root;
 		programStr = "while(" + loopConditionRect.prog() + "){" + "\n";
 		if(loopList.List.size() > 0){
 			for(Rect rt: loopList.List){
+				rt.progS = progS + programStr.length();
 				programStr += rt.prog();
 			}
 		}
@@ -217,6 +218,7 @@ import org.simpleframework.xml.Root;
                 // Moves the whole drag chain to the front of the body in its original order. The
                 // loop runs at least once, so dragList must not be empty here.
                 do{
+                    checkInt = 1;
                     Rect R;
                     R = aiView.dragList.getFirst();
                     loopList.List.add(i, R);
