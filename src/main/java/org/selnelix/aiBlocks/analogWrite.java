@@ -126,7 +126,7 @@ public class analogWrite extends Rect{
 			progpinNo = pinNoStr;
 		}
 		if(pinNoRect != null){
-			progpinMode = pinNoRect.setProgInt; 
+			progpinMode = pinNoRect.integer; 
 			progpinNo = pinNoRect.prog();
 		}
 		//PWM値のプログラム文字列を取得、ReferenceBoxならばprogramArea内をすべて参照

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockEditorTest extends BlockSupport {
@@ -184,5 +194,119 @@ public class BlockEditorTest extends BlockSupport {
 		tapPopup(binary, 60 + 30, 30); // *
 		assertEquals("(*)", binary.prog());
 		assertEquals("pinMode(2,OUTPUT);\ndelay(b);\ntone(2,1109);\ndelay(100);\nnoTone(2);\nif(12>=){\n}\n", write());
+	}
+
+	@Test
+	public void writeRunStepPauseAndStopSendTheirCommands() {
+		attachBoard();
+		Rect dw = place(0, 230, 130);
+		Rect delay = place(2, 230, bottom(dw));
+		String program = "pinMode(13,OUTPUT);\ndigitalWrite(13,HIGH);\ndelay(1000);\n";
+		assertEquals(program, write());
+		awaitReceived("prog\n");
+		awaitReceived(program);
+		awaitReceived("\nend\n");
+
+		// the board runs the second statement
+		boardSends(127, 14, 0, delay.progS, 0, 13);
+		await("the running block is highlighted", () -> delay.debugFrag);
+		assertFalse(dw.debugFrag);
+
+		tap(355, 30);
+		awaitReceived("run\n");
+		assertTrue(drawnTexts().contains("実行中"));
+		tap(455, 30);
+		awaitReceived("\u0003animate\n");
+		tap(555, 30);
+		awaitReceived("\u0003step\n");
+		assertTrue(drawnTexts().contains("一行進む"));
+		tap(555, 30);
+		awaitReceived("\n");
+		tap(355, 30);
+		awaitReceived("\u0003run\n");
+		tap(655, 30);
+		awaitReceived("\n");
+		assertTrue(drawnTexts().contains("再開"));
+		tap(655, 30);
+		awaitReceived("c\n");
+		assertTrue(drawnTexts().contains("一時停止"));
+		tap(755, 30);
+		awaitReceived(3);
+		assertFalse(delay.debugFrag);
+		List<String> labels = drawnTexts();
+		assertFalse(labels.contains("実行中"));
+		assertTrue(labels.contains("一行ずつ"));
+	}
+
+	private AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void menu(int id) {
+		shadowOf(activity).clickMenuItem(id);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Answers the save dialog: checks the proposed name, types another if given, saves. */
+	private void saveAs(String proposed, String name) {
+		EditText field = find(dialog().getWindow().getDecorView(), EditText.class);
+		assertEquals(proposed, field.getText().toString());
+		if (name != null) field.setText(name);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private void press(int button) {
+		dialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void load(String file) {
+		menu(R.id.action_Load);
+		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		list.clickOnItem(java.util.Arrays.asList(list.getItems()).indexOf(file));
+		draw();
+	}
+
+	@Test
+	public void saveLoadNewProgramAutosaveAndViewSize() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "aiBlocks");
+		place(0, 230, 130);
+		String blink = "pinMode(13,OUTPUT);\ndigitalWrite(13,HIGH);\n";
+		menu(R.id.action_Save);
+		saveAs("program1", null);
+		assertTrue(new File(dir, "program1.xml").exists());
+		assertTrue(new File(dir, "program1.png").exists());
+
+		menu(R.id.action_NewProgram);
+		press(AlertDialog.BUTTON_POSITIVE);
+		saveAs("program1", "blink");
+		assertEquals("", write());
+
+		place(2, 230, 130);
+		menu(R.id.action_Save);
+		saveAs("program2", "blink");
+		press(AlertDialog.BUTTON_POSITIVE); // overwrite
+		menu(R.id.action_NewProgram);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("", write());
+
+		load("program1.xml");
+		assertEquals(blink, write());
+		load("blink.xml");
+		assertEquals("delay(1000);\n", write());
+
+		controller.pause().stop().destroy();
+		assertTrue(new File(dir, "stop.xml").exists());
+		controller = Robolectric.buildActivity(iArduinoTerminal.class).setup().visible();
+		activity = controller.get();
+		drawScreen();
+		findEditor();
+		assertEquals("delay(1000);\n", write());
+		assertFalse(new File(dir, "stop.xml").exists());
+
+		menu(R.id.action_ViewSize);
+		SeekBar size = dialog().findViewById(R.id.seekbar);
+		size.setProgress(200);
+		assertEquals(2.0, blocks.density, 0.001);
 	}
 }

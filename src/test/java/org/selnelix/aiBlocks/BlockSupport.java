@@ -20,14 +20,15 @@ public abstract class BlockSupport extends BoardSupport {
 
 	@Before
 	public void findEditor() {
-		blocks = find(activity.getWindow().getDecorView());
+		blocks = find(activity.getWindow().getDecorView(), aiBlocksView.class);
 	}
 
-	private static aiBlocksView find(View v) {
-		if (v instanceof aiBlocksView) return (aiBlocksView) v;
+	/** The first view of the type in the tree. */
+	protected static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				aiBlocksView found = find(((ViewGroup) v).getChildAt(i));
+				T found = find(((ViewGroup) v).getChildAt(i), type);
 				if (found != null) return found;
 			}
 		}

@@ -31,21 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BoardLinkTest extends BoardSupport {
 
-	private static final int[] TIME_1234 = {127, 15, 0, 0, 0x04, 0xD2};
-
-	/** MEGA328: D2 input high, D13 output high, A0 = 512, D9 PWM 128, D10 servo 90. */
-	private void answerMega328Poll() {
-		int[] digital = {127, 2, 0x00, 0x00, 0x04, 0x20, 0x20, 0x00, 0x00, 0x00, 0x00};
-		int[] analog = {127, 3, 0x00, 0x02, 0x00, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-		int[] others = new int[2 + 4 + 16];
-		others[0] = 127; others[1] = 4;
-		others[2] = 0x02; others[3] = 0x00; // PWM on pin 9
-		others[4] = 0x04; others[5] = 0x00; // servo on pin 10
-		others[6 + 9] = 128;
-		others[6 + 10] = 90;
-		answerPoll(0, TIME_1234, variables(), digital, analog, others);
-	}
-
 	@Test
 	public void attachStartsMonitoringDetachStopsItAttachResumes() {
 		attachBoard();
@@ -65,7 +50,7 @@ public class BoardLinkTest extends BoardSupport {
 		String io = text(R.id.IOView);
 		assertTrue(io, io.startsWith("D2: DIN HIGH\r\nD3: DIN LOW\r\n"));
 		assertTrue(io, io.contains("D9: PWM 128\r\nD10: R/C 90\r\n"));
-		assertTrue(io, io.contains("D13: OUT HIGH\r\nA0(14): AIN 512\r\nA1(15): AIN 0\r\n"));
+		assertTrue(io, io.contains("D13: OUT HIGH\r\nA0(14): AIN 512\r\nA1(15): AIN 300\r\n"));
 		assertTrue(text(R.id.textTimeView), text(R.id.textTimeView).endsWith("time: 1234[ms]"));
 		assertEquals(3, ((Spinner) view(R.id.SpinnerPin9)).getSelectedItemPosition());
 		assertEquals(128, ((SeekBar) view(R.id.SeekBarPin9)).getProgress());

@@ -118,6 +118,22 @@ public abstract class BoardSupport {
 		run(100);
 	}
 
+	/** A TIME report: 1234 ms. */
+	protected static final int[] TIME_1234 = {127, 15, 0, 0, 0x04, 0xD2};
+
+	/** MEGA328: D2 input high, D13 output high, A0 = 512, A1 = 300, D9 PWM 128, D10 servo 90. */
+	protected void answerMega328Poll() {
+		int[] digital = {127, 2, 0x00, 0x00, 0x04, 0x20, 0x20, 0x00, 0x00, 0x00, 0x00};
+		int[] analog = {127, 3, 0x00, 0x02, 0x00, 0x01, 0x2C, 0, 0, 0, 0, 0, 0, 0, 0};
+		int[] others = new int[2 + 4 + 16];
+		others[0] = 127; others[1] = 4;
+		others[2] = 0x02; others[3] = 0x00; // PWM on pin 9
+		others[4] = 0x04; others[5] = 0x00; // servo on pin 10
+		others[6 + 9] = 128;
+		others[6 + 10] = 90;
+		answerPoll(0, TIME_1234, variables(), digital, analog, others);
+	}
+
 	/** A VARIABLES report: a = 5, b = -2, the rest 0. */
 	protected static int[] variables() {
 		int[] r = new int[2 + 52];
