@@ -25,10 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BlockEditorTest extends BlockSupport {
 
-	private static float bottom(Rect r) {
-		return r.posy + r.blockHeight;
-	}
-
 	@Test
 	public void paletteCategoriesSwitchThePaletteBlocks() {
 		int[][] ids = {{1, 2, 3, 4, 5, 18}, {6, 7, 8}, {9, 10, 11, 12, 13, 14}, {15, 16}, {17, 19, 20, 21}};
@@ -44,18 +40,8 @@ public class BlockEditorTest extends BlockSupport {
 	@Test
 	public void dropsBuildNestAndChainAProgram() throws Exception {
 		Rect dw = place(0, 230, 130);
-		category(2);
-		Rect forLoop = place(1, 230, bottom(dw));
-		category(3);
-		Rect ifElse = place(1, forLoop.posx + 40, forLoop.posy + field(forLoop, "topheight"));
-		category(1);
-		place(1, ifElse.posx + 40, ifElse.posy + field(ifElse, "topheight"));
-		float elseY = ifElse.posy + field(ifElse, "topheight") + field(ifElse, "ifListheight") + field(ifElse, "centralheight");
-		place(5, ifElse.posx + 40, elseY - 5);
-		category(2);
-		Rect whileLoop = place(2, 230, bottom(forLoop));
-		category(1);
-		Rect tone = place(4, whileLoop.posx + 40, whileLoop.posy + field(whileLoop, "topheight"));
+		Rect whileLoop = loopsWithIfElse(bottom(dw), 1, 5, 4);
+		Rect tone = blocks.scrollList.getLast();
 		place(3, tone.posx, bottom(tone));
 		category(2);
 		Rect loop = place(0, 230, bottom(whileLoop));

@@ -11,10 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BlockRulesTest extends BlockSupport {
 
-	private static float bottom(Rect r) {
-		return r.posy + r.blockHeight;
-	}
-
 	/** A loose number block set on its keypad, then dragged so that its corner is at (x, y). */
 	private Rect number(String digits, float x, float y) throws Exception {
 		category(5);
@@ -73,18 +69,7 @@ public class BlockRulesTest extends BlockSupport {
 		category(1);
 		Rect inIf = place(2, ifRect.posx + 40, ifRect.posy + field(ifRect, "topheight"));
 		place(0, inIf.posx, bottom(inIf));
-		category(2);
-		Rect forLoop = place(1, 230, bottom(ifRect));
-		category(3);
-		Rect ifElse = place(1, forLoop.posx + 40, forLoop.posy + field(forLoop, "topheight"));
-		category(1);
-		place(0, ifElse.posx + 40, ifElse.posy + field(ifElse, "topheight"));
-		float elseY = ifElse.posy + field(ifElse, "topheight") + field(ifElse, "ifListheight") + field(ifElse, "centralheight");
-		place(4, ifElse.posx + 40, elseY - 5);
-		category(2);
-		Rect whileLoop = place(2, 230, bottom(forLoop));
-		category(1);
-		place(5, whileLoop.posx + 40, whileLoop.posy + field(whileLoop, "topheight"));
+		loopsWithIfElse(bottom(ifRect), 0, 4, 5);
 		String program = write();
 		assertEquals(1, blocks.deskTop.ListList.size());
 		int statements = 0;

@@ -141,6 +141,30 @@ public abstract class BlockSupport extends BoardSupport {
 		tap(780, 1000);
 	}
 
+	protected static float bottom(Rect r) {
+		return r.posy + r.blockHeight;
+	}
+
+	/**
+	 * Drops at (230, y) a for loop holding an if-else, with the output blocks ifBlock and elseBlock
+	 * in its branches, then a while loop holding whileBlock; returns the while loop.
+	 */
+	protected Rect loopsWithIfElse(float y, int ifBlock, int elseBlock, int whileBlock) throws Exception {
+		category(2);
+		Rect forLoop = place(1, 230, y);
+		category(3);
+		Rect ifElse = place(1, forLoop.posx + 40, forLoop.posy + field(forLoop, "topheight"));
+		category(1);
+		place(ifBlock, ifElse.posx + 40, ifElse.posy + field(ifElse, "topheight"));
+		float elseY = ifElse.posy + field(ifElse, "topheight") + field(ifElse, "ifListheight") + field(ifElse, "centralheight");
+		place(elseBlock, ifElse.posx + 40, elseY - 5);
+		category(2);
+		Rect whileLoop = place(2, 230, bottom(forLoop));
+		category(1);
+		place(whileBlock, whileLoop.posx + 40, whileLoop.posy + field(whileLoop, "topheight"));
+		return whileLoop;
+	}
+
 	/** 書き込み: the program text that it writes. */
 	protected String write() {
 		tap(255, 30);
