@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -121,6 +122,19 @@ public class WebTabsTest extends BlockSupport {
 		assertFalse(shown(R.id.action_SavePNG));
 		selectTab(4);
 		assertFalse(shown(R.id.action_Save) || shown(R.id.action_back) || shown(R.id.action_EEPROMSave));
+	}
+
+	@Test
+	public void theWebTabsReopenTheirLastAddresses() {
+		open(page(1), site + "lesson1.html");
+		open(page(3), site + "sample.html");
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(iArduinoTerminal.class).setup().visible();
+		activity = controller.get();
+		drawScreen();
+		assertEquals(site + "lesson1.html", page(1).getUrl());
+		assertEquals(activity.getString(R.string.SampleURL), page(2).getUrl());
+		assertEquals(site + "sample.html", page(3).getUrl());
 	}
 
 	@Test
