@@ -28,15 +28,9 @@ public class IArduinoRulesTest {
 		Physicaloid.unplug();
 	}
 
-	private static void send(int... bytes) {
-		byte[] b = new byte[bytes.length];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) bytes[i];
-		Physicaloid.boardSends(b);
-	}
-
 	@Test
 	public void reportsSplitOrInterleavedWithTextAreParsedAndTheTextPassesThrough() {
-		send('x', 127, 0, 1, 'y', 127, 14, 0, 3, 0, 4, 'z', 127, 13, 'l', 'i', 127, 'q', 127, 1, 0, 5);
+		BoardSupport.boardSends('x', 127, 0, 1, 'y', 127, 14, 0, 3, 0, 4, 'z', 127, 13, 'l', 'i', 127, 'q', 127, 1, 0, 5);
 		new Thread(() -> {
 			try {
 				Thread.sleep(300);
@@ -45,7 +39,7 @@ public class IArduinoRulesTest {
 			}
 			int[] rest = new int[50 + 1];
 			rest[50] = 'w';
-			send(rest);
+			BoardSupport.boardSends(rest);
 		}).start();
 		StringBuilder text = new StringBuilder();
 		for (int c; (c = board.serialRead()) >= 0; ) text.append((char) c);
@@ -62,8 +56,8 @@ public class IArduinoRulesTest {
 
 	@Test
 	public void variablesAreSigned16BitHighByteFirst() {
-		send(127, 1, 0x7F, 0xFF, 0x80, 0x00, 0xFF, 0xFE, 0x01, 0x00);
-		send(new int[44]);
+		BoardSupport.boardSends(127, 1, 0x7F, 0xFF, 0x80, 0x00, 0xFF, 0xFE, 0x01, 0x00);
+		BoardSupport.boardSends(new int[44]);
 		assertEquals(-1, board.serialRead());
 		assertEquals(32767, board.variables[0]);
 		assertEquals(-32768, board.variables[1]);
