@@ -128,8 +128,8 @@ public class aiBlocksView extends View{
 	public float density;
 	public float tapCheckY;
 	/**
-	 * scrollrectx and scrollrecty hold the change from the last scroll step. scrollrectx2 and
-	 * scrollrecty2 hold the total offset.
+	 * scrollrectx and scrollrecty hold the change from the last scroll step of the current touch;
+	 * ACTION_DOWN clears them. scrollrectx2 and scrollrecty2 hold the total offset.
 	 */
 	public float scrollrectx;
 	public float scrollrectx2;
@@ -468,6 +468,8 @@ public class aiBlocksView extends View{
 		deskTop.ListList.clear();//removes BlockLists from deskTop list
 
 		scroll.reset();
+		scrollrecty=scrollrecty2=0;
+		scrollrectx=scrollrectx2=0;
 		basic = new basicSetUp(230, 80, aiView);
 		scrollList.add(basic);
 
@@ -556,6 +558,7 @@ public class aiBlocksView extends View{
 			// after cs.scale(density, density) in onDraw.
 			eventPosX = e.getX() / density;
 			eventPosY = e.getY() / density;
+			scrollrectx = scrollrecty = 0;
 
 			// An open touchRect overlay takes every touch-down. Scrolling, palette and program hit
 			// tests are all skipped while it is set.

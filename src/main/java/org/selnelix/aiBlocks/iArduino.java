@@ -502,7 +502,7 @@ public class iArduino
                             // first.
                             analogPinConf = (byte)serialReadByte2();
                             if (model == ArduinoModels.LEONARD) {
-                                analogPinConf = analogPinConf<<8; analogPinConf |= ((byte)serialReadByte2());
+                                analogPinConf = analogPinConf<<8; analogPinConf |= serialReadByte2();
                             }
                             // The number of values read depends on the protocol version answer
                             // received earlier: 6 until a Leonardo is reported, then 12. Each

@@ -99,7 +99,7 @@ import org.simpleframework.xml.Root;
 	public String prog() {
 		// progL records this block's generated length so the offsets applied by progLength() line
 		// up.
-		programStr = "while(" + loopConditionRect.prog() + "){" + "\n";
+		programStr = "while(" + (loopConditionRect!=null ? loopConditionRect.prog() : "") + "){" + "\n";
 		if(loopList.List.size() > 0){
 			for(Rect rt: loopList.List){
 				rt.progS = progS + programStr.length();

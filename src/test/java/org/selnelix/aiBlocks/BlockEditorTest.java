@@ -107,6 +107,17 @@ public class BlockEditorTest extends BlockSupport {
 	}
 
 	@Test
+	public void aTouchAfterTheCornerButtonTakesTheBlockUnderTheFinger() {
+		Rect dw = place(0, 230, 130);
+		drag(600, 900, 500, 850);
+		tap(blocks.dispwidth / blocks.density - 30, blocks.dispheight / blocks.density - 30);
+		drag(dw.posx + 100, dw.posy + 30, dw.posx + 300, dw.posy + 430);
+		assertEquals(230, blocks.basic.posx, 0);
+		assertEquals(430, dw.posx, 0);
+		assertEquals(2, blocks.deskTop.ListList.size());
+	}
+
+	@Test
 	public void pinPickersAndSlidersSetTheBlocksAndCommandTheBoard() throws Exception {
 		attachBoard();
 		Rect dw = place(0, 230, 130);
@@ -294,5 +305,16 @@ public class BlockEditorTest extends BlockSupport {
 		SeekBar size = dialog().findViewById(R.id.seekbar);
 		size.setProgress(200);
 		assertEquals(2.0, blocks.density, 0.001);
+	}
+
+	@Test
+	public void theFirstScrollAfterNewProgramMovesTheBlocksByItsOwnStep() {
+		drag(600, 900, 520, 840);
+		menu(R.id.action_NewProgram);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		draw();
+		drag(600, 900, 580, 885);
+		assertEquals(210, blocks.basic.posx, 0);
+		assertEquals(65, blocks.basic.posy, 0);
 	}
 }

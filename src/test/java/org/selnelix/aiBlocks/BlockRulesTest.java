@@ -39,6 +39,15 @@ public class BlockRulesTest extends BlockSupport {
 	}
 
 	@Test
+	public void aWhileLoopWithItsConditionTakenOutWritesAnEmptyCondition() {
+		category(2);
+		Rect whileLoop = place(2, 230, 130);
+		Rect compare = blocks.scrollList.get(blocks.scrollList.indexOf(whileLoop) - 1);
+		drag(compare.posx + 5, compare.posy + 25, 100, 600);
+		assertEquals("while(){\n}\n", write());
+	}
+
+	@Test
 	public void pinFlagsComeFromFixedPinsAndFromValueBlocksInPinSlots() throws Exception {
 		attachBoard();
 		Rect dw = place(0, 230, 130);

@@ -79,6 +79,20 @@ public class BoardLinkTest extends BoardSupport {
 	}
 
 	@Test
+	public void leonardoAnalogConfigurationWithAHighLowByteKeepsChannelsEightToElevenAnalog() {
+		selectTab(4);
+		attachBoard();
+		int[] digital = {127, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0x10}; // D8 (BCE bit 4) reads high
+		int[] analog = new int[2 + 2 + 24];
+		analog[0] = 127; analog[1] = 3;
+		analog[3] = 0xB0; // channels 4, 5 and 7 digital; channel 8 (D8) analog and 0
+		int[] others = new int[2 + 4 + 16];
+		others[0] = 127; others[1] = 4;
+		answerPoll(1, TIME_1234, variables(), digital, analog, others);
+		assertTrue(text(R.id.IOView), text(R.id.IOView).contains("D8: DIN LOW\r\n"));
+	}
+
+	@Test
 	public void boardTextShowsInTerminal() {
 		selectTab(4);
 		attachBoard();

@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class Launcher {
 		for (int i = 0; i < bar.getTabCount(); i++) {
 			bar.selectTab(bar.getTabAt(i));
 			ShadowLooper.idleMainLooper();
+			// the pager scrolls to the page a frame at a time: run and draw frames until it is there
+			while (activity.mViewPager.getScrollX() != i * activity.mViewPager.getWidth()) {
+				ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+				screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
 			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			screen.draw(new Canvas(bitmap));
 			File file = new File("target", "screen-" + i + ".png");
