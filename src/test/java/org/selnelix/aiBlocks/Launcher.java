@@ -35,13 +35,14 @@ public class Launcher {
 		for (int i = 0; i < bar.getTabCount(); i++) {
 			bar.selectTab(bar.getTabAt(i));
 			ShadowLooper.idleMainLooper();
+			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
 			// the pager scrolls to the page a frame at a time: run and draw frames until it is there
 			while (activity.mViewPager.getScrollX() != i * activity.mViewPager.getWidth()) {
 				ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-				screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+				screen.draw(canvas);
 			}
-			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(bitmap));
+			screen.draw(canvas);
 			File file = new File("target", "screen-" + i + ".png");
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
