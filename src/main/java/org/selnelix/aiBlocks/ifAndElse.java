@@ -113,7 +113,7 @@ class ifAndElse extends Rect{
 	@Override
 	public String prog(){
 		//条件式
-		if(ifConditionRect != null)programStr = "if" + ifConditionRect.prog() + "{\n";
+		programStr = "if" + (ifConditionRect != null ? ifConditionRect.prog() : "()") + "{\n";
 		//if処理
 		if(ifList.List.size() > 0){
 			for(Rect progRect : ifList.List){

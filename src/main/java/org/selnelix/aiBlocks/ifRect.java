@@ -100,14 +100,12 @@ public class ifRect extends Rect {
 	}
 		
 	/**
-	 * The output is "if", then the condition's text, then "{\n", then each child's text in list
-	 * order, then "}\n". progL keeps the length of the whole string.
+	 * The output is "if", then the condition's text ("()" for an empty slot), then "{\n", then each
+	 * child's text in list order, then "}\n". progL keeps the length of the whole string.
 	 */
 	@Override
 	public String prog(){
-		if( ifConditionRect != null){    
-			programStr = "if"+ifConditionRect.prog()+"{\n";
-		}
+		programStr = "if"+(ifConditionRect != null ? ifConditionRect.prog() : "()")+"{\n";
 		
 		if( ifList.List.size() > 0){
 			for(Rect progRect:ifList.List){

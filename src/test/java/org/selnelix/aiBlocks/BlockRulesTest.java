@@ -48,6 +48,20 @@ public class BlockRulesTest extends BlockSupport {
 	}
 
 	@Test
+	public void ifBlocksWithTheirConditionsTakenOutWriteEmptyConditionsEachTime() {
+		category(3);
+		Rect ifRect = place(0, 230, 130);
+		Rect ifElse = place(1, 230, bottom(ifRect));
+		write();
+		for (Rect block : new Rect[] {ifRect, ifElse}) {
+			Rect compare = blocks.scrollList.get(blocks.scrollList.indexOf(block) - 1);
+			drag(compare.posx + 5, compare.posy + 25, 100, 600);
+		}
+		assertEquals("if(){\n}\nif(){\n} else{\n}\n", write());
+		assertEquals("if(){\n}\nif(){\n} else{\n}\n", write());
+	}
+
+	@Test
 	public void pinFlagsComeFromFixedPinsAndFromValueBlocksInPinSlots() throws Exception {
 		attachBoard();
 		Rect dw = place(0, 230, 130);
