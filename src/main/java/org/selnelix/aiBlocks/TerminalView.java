@@ -200,8 +200,11 @@ public class TerminalView extends RelativeLayout {
     			LinearLayout.LayoutParams.MATCH_PARENT,
     			LinearLayout.LayoutParams.MATCH_PARENT );
         viewFlipper.addView(graphView, matcheParam);
-        // The graph is added after the inflated children, so it is the flipper's last page.
+        // The graph is added after the inflated children, so it is the flipper's last page. The
+        // pin panel and Pause follow the shown page as the page button sets them.
         viewFlipper.setDisplayedChild(viewFlipperID);
+        btPause.setEnabled(viewFlipperID == 2);
+        scrollPinView.setVisibility(viewFlipperID == 0 ? View.VISIBLE : View.GONE);
         
         etWrite.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -696,7 +699,7 @@ public class TerminalView extends RelativeLayout {
         mHandler.post(new Runnable() {
             public void run() {
                 synchronized(rootViewobj) {
-                    if (Editor != null) Editor.setText(iarduino.arduinoProgList);
+                    if (Editor != null) Editor.setText(s);
                 }
             }
         });

@@ -21,15 +21,18 @@ public class XmlManager {
 	
 	public deskTop deserialize(deskTop desk, String name){
 		d = desk;
+		FileInputStream destAct = null;
 		
 		try {
 		      // The name must include its extension; serialize appends .xml itself.
-		      FileInputStream destAct = new  FileInputStream (Environment.getExternalStorageDirectory() + "/aiBlocks/" + name);
+		      destAct = new  FileInputStream (Environment.getExternalStorageDirectory() + "/aiBlocks/" + name);
 		      d = p.read(deskTop.class,destAct);
 		      destAct.close();            
 			    
 
 			}catch(Exception e){
+				// A file that can't be read is still closed.
+				try { if (destAct != null) destAct.close(); } catch (Exception e2) {}
 			}
 		// The view is attached before Load runs.
 		d.aiView = aiView;
@@ -41,13 +44,17 @@ public class XmlManager {
 		return d;
 	}
 
-	public void serialize(deskTop desk, String title){		
+	/**
+	 * Returns whether the whole file was written; a failed write is closed and reported as false.
+	 */
+	public boolean serialize(deskTop desk, String title){		
+		FileOutputStream dest = null;
 		try {
 			
 		    //ファイル指定    
 		    File file = new File(Environment.getExternalStorageDirectory() + "/aiBlocks", title+".xml");            
 		    // The aiBlocks folder must already exist; FileOutputStream does not create it.
-		    FileOutputStream dest = new FileOutputStream(file);
+		    dest = new FileOutputStream(file);
 		    
 		    p.write(desk, dest);
 		    // flush then sync forces the written bytes to storage before the stream is closed.
@@ -55,9 +62,11 @@ public class XmlManager {
 		    FileDescriptor fd = dest.getFD();
 		    fd.sync();
 		    dest.close();            
-		    
+		    return true;
 
 		}catch (Exception e){
+			try { if (dest != null) dest.close(); } catch (Exception e2) {}
+			return false;
 		}
 	}
 }

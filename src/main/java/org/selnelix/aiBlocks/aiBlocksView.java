@@ -370,10 +370,13 @@ public class aiBlocksView extends View{
 
 	/**
 	 * Save first returns the scroll to its reset state, the same way the reset button does, and
-	 * restacks the blocks. It then writes the XML and a PNG named fn + ".png" into dir.
+	 * restacks the blocks. It then writes the XML and a PNG named fn + ".png" into dir, and returns
+	 * whether the XML was written.
 	 */
-	public void Save(String fn){
-		resetScroll(dispwidth / density - 5, dispheight / density - 5);
+	public boolean Save(String fn){
+		// Before the view is first drawn at its size there is no density and nothing has scrolled
+		// (the autosave after the tablet turned on another tab), so the scroll is left as it is.
+		if (density > 0) resetScroll(dispwidth / density - 5, dispheight / density - 5);
 		repositionBlocks();
 
 		// Every scrolled block is moved by the negative total offset before serializing and by the
@@ -386,7 +389,7 @@ public class aiBlocksView extends View{
 			}
 		}
 
-		xml.serialize(deskTop, fn);
+		boolean saved = xml.serialize(deskTop, fn);
 
 		if (scrollList.size() != 0) {
 			for (Rect rect : scrollList) {
@@ -396,6 +399,7 @@ public class aiBlocksView extends View{
 		}
 		
 		savePNG(fn + ".png");
+		return saved;
 	}
 	
 	/**
@@ -430,6 +434,7 @@ public class aiBlocksView extends View{
 			FileOutputStream out = new FileOutputStream(f);
 			// PNG is lossless, so Bitmap.compress ignores the quality value 90.
 			cropped.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

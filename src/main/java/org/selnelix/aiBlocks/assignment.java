@@ -482,7 +482,7 @@ public class assignment extends Rect {
 				cs.drawRect(cursorRect, cursor2);
 			}
 
-			if (assignmentvariable2 == "m") {
+			if ("m".equals(assignmentvariable2)) {
 				cs.drawText(assignmentvariable2, posx + 80 + 33.0f + variableRectwidth, posy
 						+ blockHeight / 2.0f + 8.0f, aiView.strPaint);
 			}

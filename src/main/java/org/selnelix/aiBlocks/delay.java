@@ -344,7 +344,7 @@ public class delay extends Rect {
 			cs.drawPath(path2, timeRim);
 			
 			aiView.white.setColor(Color.WHITE);
-			if (time == "m") { //秒'm'は位置が違う
+			if ("m".equals(time)) { //秒'm'は位置が違う
 				cs.drawText(time, posx + 24, posy + 38, aiView.strPaint);
 			} else {
 				cs.drawText(time, posx + 28, posy + 38, aiView.strPaint);

@@ -366,15 +366,13 @@ public class iArduino
         if (!mSerial.isOpened()) {
             mySerialRbufPos = 0;
             mySerialRbufLen = 0;
-        } else  {
-                // Refills only once every buffered byte has been used. The read replaces the
-                // buffer under the same lock the listener uses.
+        } else synchronized (mySerialRbufLock) {
+                // Refills only once every buffered byte has been used. The check, the refill and
+                // the read of one byte all run under the lock the listener uses.
                 if ((mySerialRbufLen<=0) || (mySerialRbufPos >= mySerialRbufLen)) {
-                        synchronized (mySerialRbufLock) {
-                            mySerialRbufPos = 0;
-                            mySerialRbuf = new byte[4096];
-                            mySerialRbufLen = mSerial.read(mySerialRbuf);
-                        }
+                        mySerialRbufPos = 0;
+                        mySerialRbuf = new byte[4096];
+                        mySerialRbufLen = mSerial.read(mySerialRbuf);
                         if (mySerialRbufLen<=0) {return -1;}
                 }
 

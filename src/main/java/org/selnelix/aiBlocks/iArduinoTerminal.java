@@ -461,8 +461,8 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
         			@Override
         			public void onClick(DialogInterface dialog, int which) {
         					// The newProgram flag is consumed by the save or overwrite handler,
-        					// which clears the blocks after saving. Cancelling the save leaves the
-        					// flag set.
+        					// which clears the blocks once the save has worked. Cancelling the save
+        					// leaves the flag set.
         					newProgram = true;
         					dialog.cancel();
         					showSaveDialog();
@@ -562,12 +562,11 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 							showOverWriteDialog(name.getText().toString());
 						} else {
 							// editName makes the next save offer this same name. When the save was
-							// for a new program, it is reset so the next save proposes a fresh
-							// numbered name.
+							// for a new program and worked, it is reset so the next save proposes a
+							// fresh numbered name.
 							editName = true;
 							fileName =name.getText().toString();
-							aiView.Save(name.getText().toString());
-							if (newProgram==true) {
+							if (aiView.Save(name.getText().toString()) && newProgram==true) {
 								editName = false;
 								newProgram = false;
 								aiView.newProgram();
@@ -576,8 +575,7 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 					}else {
 						editName = true;
 						fileName =name.getText().toString();
-						aiView.Save(name.getText().toString());
-						if (newProgram==true) {
+						if (aiView.Save(name.getText().toString()) && newProgram==true) {
 							editName = false;
 							newProgram = false;
 							aiView.newProgram();
@@ -605,8 +603,8 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					fileName =Name;
-					aiView.Save(Name);
-					if (newProgram==true) {
+					if (aiView.Save(Name) && newProgram==true) {
+						editName = false;
 						newProgram = false;
 						aiView.newProgram();
 					};
@@ -833,8 +831,10 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 		            iarduino.Upload(myBoard.Board, getResources().getAssets().open(myBoard.hexFilename), mUploadCallback);
                 } catch(RuntimeException e) {
                 	Log.e(TAG, e.toString());
+                	mUploadCallback.onPostUpload(false);
                 } catch (IOException e) {
                 	Log.e(TAG, e.toString());
+                	mUploadCallback.onPostUpload(false);
                 }
 				break;
 			default:
@@ -938,7 +938,7 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 			if (Build.VERSION.SDK_INT >= 19) {
 				if ((pos == 1) && (miWebDownload != null)) 
 					miWebDownload.setVisible(true);
-				else
+				else if (miWebDownload != null)
 					miWebDownload.setVisible(false);
 				if (miWebPrint != null) miWebPrint.setVisible(true);
 			}

@@ -366,7 +366,8 @@ class ifAndElse extends Rect{
 							break;
 						}			
 					}
-				}else if(aiView.dragRect.blockType == 5 && elseList.List.size() != 0){
+				}
+				if(!found && aiView.dragRect.blockType == 5 && elseList.List.size() != 0){
 					for(Rect elseRect : elseList.List){
 						if(elseRect.dragComHighLight(x,y)){
 							found = true;
@@ -397,7 +398,8 @@ class ifAndElse extends Rect{
 				}			
 			}
 
-		}else if(aiView.dragRect.blockType == 4 && elseList.List.size() != 0){
+		}
+		if(!found && aiView.dragRect.blockType == 4 && elseList.List.size() != 0){
 			for(Rect elseRect : elseList.List){
 			if(elseRect.dragNumHighLight(x,y)){
 				found = true;
@@ -449,7 +451,8 @@ class ifAndElse extends Rect{
 		                	highLightY = loopRect.highLightY;	
 						}
 					}
-		            }else if(elseList.List.size() != 0){
+		            }
+		            if(found == 0 && elseList.List.size() != 0){
 					for(Rect elseRect : elseList.List){
 						if(elseRect.dragHighLight(x, y)){
 						found = 1;

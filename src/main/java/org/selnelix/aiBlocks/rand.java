@@ -213,7 +213,7 @@ public class rand extends Rect {
             maxWidth=122;
         }else if (maxstr.length()==8){
             maxWidth=136;
-        }else if (minstr.length()==9){
+        }else if (maxstr.length()==9){
             maxWidth=150;
         }
 

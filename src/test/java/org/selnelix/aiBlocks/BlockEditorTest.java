@@ -308,6 +308,16 @@ public class BlockEditorTest extends BlockSupport {
 	}
 
 	@Test
+	public void aNewProgramWhoseSaveFailsKeepsTheBlocks() {
+		place(0, 230, 130);
+		menu(R.id.action_NewProgram);
+		press(AlertDialog.BUTTON_POSITIVE);
+		saveAs("program1", "lessons/blink"); // there is no folder lessons to write into
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "aiBlocks/lessons/blink.xml").exists());
+		assertEquals("pinMode(13,OUTPUT);\ndigitalWrite(13,HIGH);\n", write());
+	}
+
+	@Test
 	public void theFirstScrollAfterNewProgramMovesTheBlocksByItsOwnStep() {
 		drag(600, 900, 520, 840);
 		menu(R.id.action_NewProgram);

@@ -41,9 +41,16 @@ public class BoardLinkTest extends BoardSupport {
 		awaitReceived(127, 0, 127, 14, 127, 15);
 	}
 
+	/** Turns the terminal to page 0, the one that shows the pin controls. */
+	private void showPinPage() {
+		click(R.id.btEditor);
+		click(R.id.btEditor);
+	}
+
 	@Test
 	public void monitoringMega328ShowsVariablesPinsAndTime() {
 		selectTab(4);
+		showPinPage();
 		attachBoard();
 		answerMega328Poll();
 		assertTrue(text(R.id.VariableView) + "/" + text(R.id.IOView) + "/" + text(R.id.textTimeView), text(R.id.VariableView).startsWith("a: 5\r\nb: -2\r\nc: 0\r\n"));
@@ -177,6 +184,7 @@ public class BoardLinkTest extends BoardSupport {
 	@Test
 	public void pinControlsCommandTheBoardAndLogArduinoLines() throws Exception {
 		selectTab(4);
+		showPinPage();
 		attachBoard();
 		answerMega328Poll();
 		// the report's own modes reach the spinners and are logged too

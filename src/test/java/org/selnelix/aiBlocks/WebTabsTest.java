@@ -125,6 +125,22 @@ public class WebTabsTest extends BlockSupport {
 	}
 
 	@Test
+	public void turningTheTabletOnAWebTabKeepsTheTabAndTheBlocks() {
+		place(0, 230, 130);
+		selectTab(2);
+		controller.recreate();
+		activity = controller.get();
+		drawScreen();
+		assertEquals(2, activity.getSupportActionBar().getSelectedNavigationIndex());
+		controller.pause().stop().destroy(); // the autosave, before the blocks tab was drawn again
+		controller = Robolectric.buildActivity(iArduinoTerminal.class).setup().visible();
+		activity = controller.get();
+		drawScreen();
+		findEditor();
+		assertEquals("pinMode(13,OUTPUT);\ndigitalWrite(13,HIGH);\n", write());
+	}
+
+	@Test
 	public void theWebTabsReopenTheirLastAddresses() {
 		open(page(1), site + "lesson1.html");
 		open(page(3), site + "sample.html");
