@@ -200,11 +200,10 @@ public class TerminalView extends RelativeLayout {
     			LinearLayout.LayoutParams.MATCH_PARENT,
     			LinearLayout.LayoutParams.MATCH_PARENT );
         viewFlipper.addView(graphView, matcheParam);
-        // The graph is added after the inflated children, so it is the flipper's last page. The
-        // pin panel and Pause follow the shown page as the page button sets them.
+        // The graph is added after the inflated children, so it is the flipper's last page. Pause
+        // follows the shown page as the page button sets it.
         viewFlipper.setDisplayedChild(viewFlipperID);
         btPause.setEnabled(viewFlipperID == 2);
-        scrollPinView.setVisibility(viewFlipperID == 0 ? View.VISIBLE : View.GONE);
         
         etWrite.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override

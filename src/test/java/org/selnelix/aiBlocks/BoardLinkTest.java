@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.physicaloid.lib.Physicaloid;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -41,16 +42,9 @@ public class BoardLinkTest extends BoardSupport {
 		awaitReceived(127, 0, 127, 14, 127, 15);
 	}
 
-	/** Turns the terminal to page 0, the one that shows the pin controls. */
-	private void showPinPage() {
-		click(R.id.btEditor);
-		click(R.id.btEditor);
-	}
-
 	@Test
 	public void monitoringMega328ShowsVariablesPinsAndTime() {
 		selectTab(4);
-		showPinPage();
 		attachBoard();
 		answerMega328Poll();
 		assertTrue(text(R.id.VariableView) + "/" + text(R.id.IOView) + "/" + text(R.id.textTimeView), text(R.id.VariableView).startsWith("a: 5\r\nb: -2\r\nc: 0\r\n"));
@@ -184,7 +178,6 @@ public class BoardLinkTest extends BoardSupport {
 	@Test
 	public void pinControlsCommandTheBoardAndLogArduinoLines() throws Exception {
 		selectTab(4);
-		showPinPage();
 		attachBoard();
 		answerMega328Poll();
 		// the report's own modes reach the spinners and are logged too
@@ -216,6 +209,29 @@ public class BoardLinkTest extends BoardSupport {
 		Field marker = GraphView.class.getDeclaredField("markerX");
 		marker.setAccessible(true);
 		assertEquals(170, marker.getInt(graph));
+	}
+
+	@Test
+	public void showingThePinPageAfterReportsLogsOnlyTheChosenPin() {
+		selectTab(4);
+		attachBoard();
+		awaitReceived(127, 0, 127, 14, 127, 15);
+		// page 2, then page 0; the board reports every pin (D2..D13 DIN, A0..A5 AIN) before the
+		// pin panel is next laid out
+		view(R.id.btEditor).performClick();
+		view(R.id.btEditor).performClick();
+		int[] digital = new int[2 + 9], analog = new int[2 + 13], others = new int[2 + 4 + 16];
+		digital[0] = analog[0] = others[0] = 127;
+		digital[1] = 2; analog[1] = 3; others[1] = 4;
+		for (int[] report : new int[][] {{127, 0, 0}, TIME_1234, variables(), digital, analog, others}) boardSends(report);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		for (int i = 0; i < 100 && indexOf(sent.toByteArray(), new int[] {127, 4, 127, 0}) < 0; i++) {
+			sleep(50);
+			sent.writeBytes(Physicaloid.boardReceived());
+		}
+		run(150);
+		select(R.id.SpinnerPin4, 1);
+		assertEquals("pinMode(4, OUTPUT);\n", text(R.id.GUItextView));
 	}
 
 	@Test
