@@ -232,7 +232,7 @@ public class Rect{
 		// Moves every block from RectIndex to the end of checkList into dragList in order;
 		// RectIndex must be below the list size, or get throws.
 		do{
-			Rect r = ((Rect)aiView.checkList.List.get(aiView.RectIndex));
+			Rect r = aiView.checkList.List.get(aiView.RectIndex);
 			aiView.dragList.add(r);
 			aiView.checkList.List.remove(r);
 		}while(aiView.checkList.List.size() != aiView.RectIndex);			

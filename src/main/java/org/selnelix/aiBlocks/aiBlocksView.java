@@ -1214,8 +1214,8 @@ public class aiBlocksView extends View{
 
 			// Linear map from bar position to content offset. With 800 units of travel, position
 			// 400 gives drawPositionY 2500.
-			drawPositionX = (float) ((horizontalposition / horizontalScrollArea) * displaywidth);
-			drawPositionY = (float) ((verticalposition / verticalScrollArea) * displayheight);
+			drawPositionX = (horizontalposition / horizontalScrollArea) * displaywidth;
+			drawPositionY = (verticalposition / verticalScrollArea) * displayheight;
 
 			return;
 		}
@@ -1237,10 +1237,10 @@ public class aiBlocksView extends View{
 				drawPositionY = 0;
 			}
 			if (drawPositionX >= displaywidth) {
-				drawPositionX = (float) displaywidth;
+				drawPositionX = displaywidth;
 			}
 			if (drawPositionY >= displayheight) {
-				drawPositionY = (float) displayheight;
+				drawPositionY = displayheight;
 			}
 			horizontalposition = ((drawPositionX * horizontalScrollArea)  / displayheight) ;
 			verticalposition = ((drawPositionY * verticalScrollArea)  / displayheight) ;

@@ -282,11 +282,11 @@ class ifAndElse extends Rect{
 		if(aiView.dragRect.blockType == 1  || aiView.dragRect.blockType == 2){
 
 		// ブロック下端、if部の先頭、else部の先頭の順に挿入位置を判定
-		if ((x >= (posx-(float)blockWide/2)) && (x <= (posx+(float)blockWide/2)) && (y > (posy+blockHeight-30))
+		if ((x >= (posx-blockWide/2)) && (x <= (posx+blockWide/2)) && (y > (posy+blockHeight-30))
 			&& (y <= (posy+blockHeight+30))){
                 checkInt = 1;
                 insertion(1);
-			} else if ((x >= (posx-(float)blockWide/2)) && (x <= (posx+(float)blockWide/2)) && (y >= (posy+topheight-thickness)) && (y <= (posy+topheight+thickness/2))){
+			} else if ((x >= (posx-blockWide/2)) && (x <= (posx+blockWide/2)) && (y >= (posy+topheight-thickness)) && (y <= (posy+topheight+thickness/2))){
 				// Moves every dragged block to the front of ifList in drag order; no keeps them in
 				// sequence. The do-while runs at least once, so dragList must not be empty here.
 				int no = 0;
@@ -298,7 +298,7 @@ class ifAndElse extends Rect{
 					aiView.dragList.remove();
 				}while(aiView.dragList.size() != 0);
 
-			}else if ((x >= (posx-(float)blockWide/2)) && (x <= (posx+(float)blockWide/2)) && (y >= (posy+topheight+ifListheight+centralheight-thickness)) && (y <= (posy+topheight+ifListheight+centralheight+thickness/2))){
+			}else if ((x >= (posx-blockWide/2)) && (x <= (posx+blockWide/2)) && (y >= (posy+topheight+ifListheight+centralheight-thickness)) && (y <= (posy+topheight+ifListheight+centralheight+thickness/2))){
 				int no =0;
 				do{
 					checkInt = 1;
@@ -424,18 +424,18 @@ class ifAndElse extends Rect{
 
 				// Same zones as check. The highlight marks the bottom joint, the if head or the
 				// else head, each inset by thickness inside the frame.
-				if ((x >= (posx-(float)blockWide/2)) && (x <= (posx+(float)blockWide/2)) && (y > (posy+blockHeight-30))
+				if ((x >= (posx-blockWide/2)) && (x <= (posx+blockWide/2)) && (y > (posy+blockHeight-30))
 						&& (y <= (posy+blockHeight+30))){
 						found = 1;
 		                	highLightX = posx;
 		                	highLightY = posy + blockHeight;
-					} else if ((x >= (posx-(float)blockWide/2)) && (x <= (posx+(float)blockWide/2)) 
+					} else if ((x >= (posx-blockWide/2)) && (x <= (posx+blockWide/2)) 
 							&& (y >= (posy+topheight-thickness)) 
 							&& (y <= (posy+topheight+thickness/2))){
 						found = 1;
 		                	highLightX = posx + thickness;
 		                	highLightY = posy + topheight;
-					}else if ((x >= (posx-(float)blockWide/2)) && (x <= (posx+(float)blockWide/2)) 
+					}else if ((x >= (posx-blockWide/2)) && (x <= (posx+blockWide/2)) 
 							&& (y >= (posy+topheight+ifListheight+centralheight-thickness)) 
 							&& (y <= (posy+topheight+ifListheight+centralheight+thickness/2))){
 						found = 1;

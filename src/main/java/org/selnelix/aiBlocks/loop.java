@@ -37,7 +37,7 @@ public class loop extends Rect {
 	public loop() {
 
 		block = 6;
-		blockType = (int) 2;
+		blockType = 2;
 
 	}
 
@@ -45,7 +45,7 @@ public class loop extends Rect {
 		super(x, y, aiView);
 		this.sortheight = 0;
 		this.block = 6;
-		this.blockType = (int) 2;
+		this.blockType = 2;
 
 		// Matches what blocksize() gives an empty loop (topheight 50 + 10), so blockHeight starts
 		// at 60 + 50 + 25 = 135.
@@ -62,7 +62,7 @@ public class loop extends Rect {
 		if (loopList.List.size() != 0) {
 			Iterator<Rect> loadIterator = loopList.List.iterator();
 			while (loadIterator.hasNext()) {
-				Rect loopRect = (Rect) loadIterator.next();
+				Rect loopRect = loadIterator.next();
 				loopRect.Load(aiView);
 				aiView.scrollList.add(loopRect);
 			}
@@ -74,7 +74,7 @@ public class loop extends Rect {
 	public void debug(int programLeft, int y) {
 		Iterator<Rect> progIterator = loopList.List.iterator();
 		while (progIterator.hasNext()) {
-			Rect progRect = (Rect) progIterator.next();
+			Rect progRect = progIterator.next();
 
 			progRect.debug(programLeft, y);
 		}
@@ -84,7 +84,7 @@ public class loop extends Rect {
 	public void stop() {
 		Iterator<Rect> progIterator = loopList.List.iterator();
 		while (progIterator.hasNext()) {
-			Rect progRect = (Rect) progIterator.next();
+			Rect progRect = progIterator.next();
 
 			progRect.stop();
 		}
@@ -100,7 +100,7 @@ public class loop extends Rect {
 			Iterator<Rect> progIterator = loopList.List.iterator();
 
 			while (progIterator.hasNext()) {
-				Rect progRect = (Rect) progIterator.next();
+				Rect progRect = progIterator.next();
 
 				// The child's progS must be set before its prog() call, and its progL read after
 				// it, so each child starts where the previous one ended.
@@ -121,7 +121,7 @@ public class loop extends Rect {
 		progS = progS + pinModeLength;
 		Iterator<Rect> progIterator = loopList.List.iterator();
 		while (progIterator.hasNext()) {
-			Rect progRect = (Rect) progIterator.next();
+			Rect progRect = progIterator.next();
 
 			progRect.progLength(pinModeLength);
 		}
@@ -167,7 +167,7 @@ public class loop extends Rect {
 					// index. If no child is hit, the saved list is restored below.
 					aiView.checkList = loopList;
 
-					Rect loopRect = (Rect) loopListIterator.next();
+					Rect loopRect = loopListIterator.next();
 					aiView.RectIndex = loopList.List.indexOf(loopRect);
 					aiView.onRect = loopRect;
 
@@ -237,7 +237,7 @@ public class loop extends Rect {
 
 					aiView.checkList = loopList;
 
-					Rect loopRect = (Rect) loopListIterator.next();
+					Rect loopRect = loopListIterator.next();
 					aiView.RectIndex = loopList.List.indexOf(loopRect);
 
 					if (loopRect.check(cX, cY)) {
@@ -313,7 +313,7 @@ public class loop extends Rect {
 				Iterator<Rect> loopListIterator = loopList.List.iterator();
 
 				while (loopListIterator.hasNext()) {
-					Rect loopRect = (Rect) loopListIterator.next();
+					Rect loopRect = loopListIterator.next();
 
 					if (loopRect.dragHighLight(dragX, dragY)) {
 						exit = 1;
@@ -340,7 +340,7 @@ public class loop extends Rect {
 					Iterator<Rect> loopListIterator = loopList.List.iterator();
 
 					while (loopListIterator.hasNext()) {
-						Rect loopRect = (Rect) loopListIterator.next();
+						Rect loopRect = loopListIterator.next();
 
 						if (loopRect.dragComHighLight(dragX, dragY)) {
 							exit = 1;
@@ -368,7 +368,7 @@ public class loop extends Rect {
 
 				while (loopListIterator.hasNext()) {
 
-					Rect loopRect = (Rect) loopListIterator.next();
+					Rect loopRect = loopListIterator.next();
 
 					if (loopRect.dragNumHighLight(dragX, dragY)) {
 						exit = 1;
@@ -402,7 +402,7 @@ public class loop extends Rect {
 			Iterator<Rect> loopListIterator = loopList.List.iterator();
 
 			while (loopListIterator.hasNext()) {
-				Rect loopRect = (Rect) loopListIterator.next();
+				Rect loopRect = loopListIterator.next();
 
 				loopRect.shift(posx + thickness, posy + topheight + sortheight);
 				listHeight = loopRect.blockHeight;
@@ -485,7 +485,7 @@ public class loop extends Rect {
 			Iterator<Rect> loopListIterator = loopList.List.iterator();
 
 			while (loopListIterator.hasNext()) {
-				Rect loopRect = (Rect) loopListIterator.next();
+				Rect loopRect = loopListIterator.next();
 
 				loopRect.draw(cs);
 
@@ -503,9 +503,9 @@ public class loop extends Rect {
 		if (loopList.List.size() > 0) {
 			Iterator<Rect> blkList = loopList.List.iterator();
 			while (blkList.hasNext()) {
-				Rect blk = (Rect) blkList.next();
+				Rect blk = blkList.next();
 				listLayer = (int) (blk.posx - posx + blk.Width());
-				maxLayer = (int) Math.max(listLayer, maxLayer);
+				maxLayer = Math.max(listLayer, maxLayer);
 			}
 
 		}

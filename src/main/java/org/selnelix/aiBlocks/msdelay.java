@@ -83,7 +83,7 @@ public class msdelay extends delay {
 			timeDraw = true;
 		}
 		// Example: "1000" gives 155 + 82 = 237 wide and 60 high.
-		blockWide = (float) (115 + timewidth + 40);
+		blockWide = 115 + timewidth + 40;
 		blockHeight = timeheight + 20;
 
 	}

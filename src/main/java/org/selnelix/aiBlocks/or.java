@@ -271,12 +271,12 @@ public class or extends Rect {
 		inRectRim.setColor(Color.BLACK);
 		inRectRim.setStyle(Style.STROKE);
 		inRectRim.setStrokeWidth(2);
-		cs.drawRect((float)(posx + 18),(float)(posy),(float)(posx + blockWide - 18),(float)(posy + blockHeight),aiView.comparePaint);
-		cs.drawRect((float)(posx + 18),(float)(posy),(float)(posx + blockWide - 18),(float)(posy + blockHeight),rectRim);
-		RectF leftoval = new RectF((float)(posx),(float)(posy), (float)(posx + 40),(float)(posy + blockHeight));
+		cs.drawRect(posx + 18,posy,posx + blockWide - 18,posy + blockHeight,aiView.comparePaint);
+		cs.drawRect(posx + 18,posy,posx + blockWide - 18,posy + blockHeight,rectRim);
+		RectF leftoval = new RectF(posx,posy, posx + 40,posy + blockHeight);
 		cs.drawArc(leftoval, 90, 180, false, aiView.comparePaint);
 		cs.drawArc(leftoval, 90, 180, false, rectRim);	
-		RectF rightoval = new RectF((float)(posx + blockWide - 40),(float)(posy), (float)(posx + blockWide),(float)(posy + blockHeight));
+		RectF rightoval = new RectF(posx + blockWide - 40,posy, posx + blockWide,posy + blockHeight);
 		cs.drawArc(rightoval, 270, 180, false, aiView.comparePaint);
 		cs.drawArc(rightoval, 270, 180, false, rectRim);
 		if (leftRect == null) {
@@ -289,21 +289,21 @@ public class or extends Rect {
 			}
 			// An empty slot is drawn as a capsule leftheight high, centered vertically, running
 			// from posx + 10 to posx + 65.
-			RectF leftleft = new RectF((float)(posx + 10),(float)(posy + blockHeight/2 - leftheight/2), (float)(posx + 40),(float)(posy + blockHeight/2 + leftheight/2));
+			RectF leftleft = new RectF(posx + 10,posy + blockHeight/2 - leftheight/2, posx + 40,posy + blockHeight/2 + leftheight/2);
 			cs.drawArc(leftleft, 90, 180, false, aiView.white);
 			cs.drawArc(leftleft, 90, 180, false, leftRim);
-			RectF leftright = new RectF((float)(posx + 35),(float)(posy + blockHeight/2 - leftheight/2), (float)(posx + 65),(float)(posy + blockHeight/2 + leftheight/2));
+			RectF leftright = new RectF(posx + 35,posy + blockHeight/2 - leftheight/2, posx + 65,posy + blockHeight/2 + leftheight/2);
 			cs.drawArc(leftright, 270, 180, false, aiView.white);
 			cs.drawArc(leftright, 270, 180, false, leftRim);
-			cs.drawRect((float)(posx + 25),(float)(posy + blockHeight/2 - leftheight/2) - 1,(float)(posx + 50),(float)(posy + blockHeight/2 + leftheight/2),aiView.white);
-			cs.drawLine((float)(posx + 25),(float)(posy + blockHeight/2 - leftheight/2) - 1,(float)(posx + 50),(float)(posy + blockHeight/2 - leftheight/2) - 1,leftRim);
-			cs.drawLine((float)(posx + 25),(float)(posy + blockHeight/2 + leftheight/2),(float)(posx + 50),(float)(posy + blockHeight/2 + leftheight/2),leftRim);
+			cs.drawRect(posx + 25,(posy + blockHeight/2 - leftheight/2) - 1,posx + 50,posy + blockHeight/2 + leftheight/2,aiView.white);
+			cs.drawLine(posx + 25,(posy + blockHeight/2 - leftheight/2) - 1,posx + 50,(posy + blockHeight/2 - leftheight/2) - 1,leftRim);
+			cs.drawLine(posx + 25,posy + blockHeight/2 + leftheight/2,posx + 50,posy + blockHeight/2 + leftheight/2,leftRim);
 		}
 		if (leftRect != null) {
 			aiView.white.setColor(Color.WHITE);
 			// Children are placed again on every frame, so they follow this block when it moves.
 			// shift must run before draw.
-			leftRect.shift((float)(posx + 10), (float)(posy + blockHeight/2 - leftheight/2));
+			leftRect.shift(posx + 10, posy + blockHeight/2 - leftheight/2);
 			leftRect.draw(cs);
 		}
 		aiView.white.setColor(Color.WHITE);
@@ -315,25 +315,25 @@ public class or extends Rect {
 				aiView.white.setColor(Color.WHITE);
 				rightRim.setStrokeWidth(2);
 			}
-			RectF rightleft = new RectF((float)(posx + blockWide - 65),(float)(posy + blockHeight/2 - rightheight/2), (float)(posx + blockWide - 35),(float)(posy + blockHeight/2 + rightheight/2));
+			RectF rightleft = new RectF(posx + blockWide - 65,posy + blockHeight/2 - rightheight/2, posx + blockWide - 35,posy + blockHeight/2 + rightheight/2);
 			cs.drawArc(rightleft, 90, 180, false, aiView.white);
 			cs.drawArc(rightleft, 90, 180, false, rightRim);
-			RectF rightright = new RectF((float)(posx + blockWide - 40),(float)(posy + blockHeight/2 - rightheight/2), (float)(posx + blockWide - 10),(float)(posy + blockHeight/2 + rightheight/2));
+			RectF rightright = new RectF(posx + blockWide - 40,posy + blockHeight/2 - rightheight/2, posx + blockWide - 10,posy + blockHeight/2 + rightheight/2);
 			cs.drawArc(rightright, 270, 180, false, aiView.white);
 			cs.drawArc(rightright, 270, 180, false, rightRim);
-			cs.drawRect((float)(posx + blockWide - 50),(float)(posy + blockHeight/2 - rightheight/2)-1,(float)(posx + blockWide - 25),(float)(posy + blockHeight/2 + rightheight/2),aiView.white);
-			cs.drawLine((float)(posx + blockWide - 50),(float)(posy + blockHeight/2 - rightheight/2)-1,(float)(posx + blockWide - 25),(float)(posy + blockHeight/2 - rightheight/2)-1,rightRim);
-			cs.drawLine((float)(posx + blockWide - 50),(float)(posy + blockHeight/2 + rightheight/2),(float)(posx + blockWide - 25),(float)(posy + blockHeight/2 + rightheight/2),rightRim);
+			cs.drawRect(posx + blockWide - 50,(posy + blockHeight/2 - rightheight/2)-1,posx + blockWide - 25,posy + blockHeight/2 + rightheight/2,aiView.white);
+			cs.drawLine(posx + blockWide - 50,(posy + blockHeight/2 - rightheight/2)-1,posx + blockWide - 25,(posy + blockHeight/2 - rightheight/2)-1,rightRim);
+			cs.drawLine(posx + blockWide - 50,posy + blockHeight/2 + rightheight/2,posx + blockWide - 25,posy + blockHeight/2 + rightheight/2,rightRim);
 			// aiView.white is shared, so it goes back to white after a gray highlight.
 			aiView.white.setColor(Color.WHITE);
 		}
 		if (rightRect != null) {
 			aiView.white.setColor(Color.WHITE);
-			rightRect.shift((float)(posx + blockWide - rightwidth - 20), (float)(posy + blockHeight/2 - rightheight/2));
+			rightRect.shift(posx + blockWide - rightwidth - 20, posy + blockHeight/2 - rightheight/2);
 			rightRect.draw(cs);
 		}
 		aiView.white.setColor(Color.WHITE);
 		// The label sits just right of the left slot and moves along as the left child widens.
-		cs.drawText("または", (float)(posx + leftwidth + 32), (float)(posy + blockHeight/2 + 10), aiView.rectFont);
+		cs.drawText("または", posx + leftwidth + 32, posy + blockHeight/2 + 10, aiView.rectFont);
 	}
 }

@@ -56,10 +56,10 @@ public class pinNoSelect {
 		no.setStyle(Style.FILL);
 		no.setColor(Color.WHITE);
 		Rim.setTextSize(35);
-		RectF selectWindow = new RectF((float)(windowPosX-gap),(float)(windowPosY-gap),(float)(windowPosX+windowWidth+gap),(float)(windowPosY+windowHeight+gap));
+		RectF selectWindow = new RectF(windowPosX-gap,windowPosY-gap,windowPosX+windowWidth+gap,windowPosY+windowHeight+gap);
 		cs.drawRoundRect(selectWindow,(float)(10), (float)(10),Rim);	
 		for (int i = 1; i <= 12; i++) {
-			RectF pinNo = new RectF((float)(windowPosX+pinNosize*(i-1)+gap),(float)(windowPosY+gap),(float)(windowPosX+pinNosize*i-gap),(float)(windowPosY+pinNosize-gap));
+			RectF pinNo = new RectF(windowPosX+pinNosize*(i-1)+gap,windowPosY+gap,windowPosX+pinNosize*i-gap,windowPosY+pinNosize-gap);
 			cs.drawRoundRect(pinNo, (float)(10), (float)(10),no);
 			// The labels run from 2 to 13, matching noCheck.
 			pinNoStr = String.valueOf(i+1);
