@@ -544,8 +544,7 @@ public class forLoop extends Rect{
 	}
 	
 	public int Height(){
-		int height = (int)(topheight + loopListheight + underheight);
-		return height;
+		return (int)(topheight + loopListheight + underheight);
 	}
 
 }

@@ -378,7 +378,7 @@ public class iArduino
 
                 byte c = mySerialRbuf[mySerialRbufPos];
                 // e.g. a raw byte of -128 becomes 128 after the line below.
-                int result = (int)c;
+                int result = c;
                 if (result <0) {result = 256+result;} // convert to "unsigned char" ^= byte in java
                 mySerialRbufPos ++;
                 rxbytes ++;

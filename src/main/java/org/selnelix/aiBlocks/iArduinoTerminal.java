@@ -891,8 +891,7 @@ public class iArduinoTerminal extends ActionBarActivity implements ActionBar.Tab
 	
 	private int getSelectedBoard(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		int pos = sp.getInt("SelectedBoardPosition", 0);
-		return pos;
+		return sp.getInt("SelectedBoardPosition", 0);
 	}
 
 	/**

@@ -662,8 +662,7 @@ class ifAndElse extends Rect{
 	@Override
 	public int Height(){
 		// Same sum as blockHeight in blocksize.
-		int height = (int)(topheight+ifListheight+thickness+elseListheight+underheight);
-		return height;
+		return (int)(topheight+ifListheight+thickness+elseListheight+underheight);
 	}
 
 }
