@@ -61,7 +61,7 @@ public class GraphView extends View{
         Display disp = wm.getDefaultDisplay();
         disp.getMetrics(metrics);
 
-		if(metrics.scaledDensity!=1) density = (float) 1.5;
+		if(metrics.scaledDensity!=1) density = 1.5f;
 
 		Resources res = getResources();
 		Configuration config = res.getConfiguration();

@@ -49,8 +49,8 @@ public class loop extends Rect {
 
 		// Matches what blocksize() gives an empty loop (topheight 50 + 10), so blockHeight starts
 		// at 60 + 50 + 25 = 135.
-		this.loopListheight = (float) 60;
-		this.blockWide = (float) 190;
+		this.loopListheight = 60;
+		this.blockWide = 190;
 		this.blockHeight = this.loopListheight + topheight + underheight;
 	}
 

@@ -57,10 +57,10 @@ public class pinNoSelect {
 		no.setColor(Color.WHITE);
 		Rim.setTextSize(35);
 		RectF selectWindow = new RectF(windowPosX-gap,windowPosY-gap,windowPosX+windowWidth+gap,windowPosY+windowHeight+gap);
-		cs.drawRoundRect(selectWindow,(float)(10), (float)(10),Rim);	
+		cs.drawRoundRect(selectWindow,10, 10,Rim);	
 		for (int i = 1; i <= 12; i++) {
 			RectF pinNo = new RectF(windowPosX+pinNosize*(i-1)+gap,windowPosY+gap,windowPosX+pinNosize*i-gap,windowPosY+pinNosize-gap);
-			cs.drawRoundRect(pinNo, (float)(10), (float)(10),no);
+			cs.drawRoundRect(pinNo, 10, 10,no);
 			// The labels run from 2 to 13, matching noCheck.
 			pinNoStr = String.valueOf(i+1);
 			if (i+1 < 10){

@@ -64,10 +64,10 @@ public class pinNoSelectAR {
 		no.setColor(Color.WHITE);
 		Rim.setTextSize(35);
 		RectF selectWindow = new RectF(windowx-gap,windowy-gap,windowx+windowWidth+gap,windowy+windowHeight+gap);
-		cs.drawRoundRect(selectWindow,(float)(10), (float)(10),Rim);	
+		cs.drawRoundRect(selectWindow,10, 10,Rim);	
 		for (int i = 1; i <= 6; i++) {
 			RectF pinNo = new RectF(windowx+pinNosize*(i-1)+gap,windowy+gap,windowx+pinNosize*i-gap,windowy+pinNosize-gap);
-			cs.drawRoundRect(pinNo, (float)(10), (float)(10),no);
+			cs.drawRoundRect(pinNo, 10, 10,no);
 			pinNoStr = String.valueOf(i-1);
 			// The x offset pinNosize * i - 50 puts the label 10 pixels into cell i - 1, whose
 			// value is i - 1.

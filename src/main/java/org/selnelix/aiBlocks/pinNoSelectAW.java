@@ -76,10 +76,10 @@ public class pinNoSelectAW {
 		no.setColor(Color.WHITE);
 		Rim.setTextSize(35);
 		RectF selectWindow = new RectF(windowPosX-gap,windowPosY-gap,windowPosX+windowWidth+gap,windowPosY+windowHeight+gap);
-		cs.drawRoundRect(selectWindow,(float)(10), (float)(10),Rim);	
+		cs.drawRoundRect(selectWindow,10, 10,Rim);	
 		for (int i = 1; i <= 6; i++) {
 			RectF pinNoRect = new RectF(windowPosX+pinNosize*(i-1)+gap,windowPosY+gap,windowPosX+pinNosize*i-gap,windowPosY+pinNosize-gap);
-			cs.drawRoundRect(pinNoRect, (float)(10), (float)(10),no);
+			cs.drawRoundRect(pinNoRect, 10, 10,no);
 			if (i == 1){
 				cs.drawText("3",windowPosX+pinNosize*i-40,windowPosY+40,Rim);
 			}
