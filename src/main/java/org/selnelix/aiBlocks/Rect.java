@@ -179,22 +179,19 @@ public class Rect{
 	public boolean dragHighLight(float x, float y){
 		// Records the drop line at the block's bottom edge; highLightW is the right edge x, e.g.
 		// posx 100 and width 200 give 300.
-		boolean True = false;
+		boolean highlighted = false;
 		if(releaseCheck(x,y)==true){
-			True = true;
+			highlighted = true;
 			highLightX = posx;
 			highLightY = posy + blockHeight;
 			highLightW = posx + blockWide;
 		}
-		if(True==true) return true;
-		else return false;	
+		return highlighted;
 	}
 	
 	//数値用
 	public boolean dragNumHighLight(float x,float y){
-		boolean True = false;
-		if(True==true) return true;
-		else return false;	
+		return false;
 	}
 	
 	

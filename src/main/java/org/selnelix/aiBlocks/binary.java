@@ -377,8 +377,7 @@ public class binary extends Rect {
 	}
 
 	public boolean dragNumHighLight(float x, float y){
-		boolean boolint = true;
-		boolean boolint2 = false;
+		boolean highlighted = false;
 		rightHighLight = false;
 		leftHighLight = false;
 		
@@ -386,37 +385,37 @@ public class binary extends Rect {
 			if(x >= (posx - aiView.dragRect.blockWide / 2) && x <= (posx + leftwidth + 20) && y >= (posy - 10) && y <= (posy + blockHeight - 10)){
 				if(leftRect == null){
 					if(aiView.dragRect.blockType == 4){
-						boolint2 = true;
+						highlighted = true;
 						leftHighLight = true;
 					}
 				}
 			}else if(x > posx + blockWide - rightwidth - 30 - aiView.dragRect.blockWide / 2 && x <= (posx + blockWide - 10) && y >= (posy - 10) && y <= (posy + blockHeight - 10)){
 				if(rightRect == null && aiView.dragRect.blockType == 4){
-					boolint2 = true;
+					highlighted = true;
 					rightHighLight = true;
 				}
 			}
 			if(leftRect != null){
 				if(leftRect.dragNumHighLight(x, y)){
-					boolint2 = true;
+					highlighted = true;
 				}
 				if(leftRect.dragComHighLight(x, y)){
-					boolint2 = true;              
+					highlighted = true;              
 				}				
 			}
 			if(rightRect != null){
 				if(rightRect.dragNumHighLight(x, y)){
-					boolint2 = true;
+					highlighted = true;
 				}
 				if(rightRect.dragComHighLight(x, y)){
-					boolint2 = true;              
+					highlighted = true;              
 				}				
 			}
 
 		}
-		// boolint is always true, so this expression evaluates to boolint2: true only when this
+		// boolint is always true, so this expression evaluates to highlighted: true only when this
 		// block or a nested one highlighted a slot.
-		return !(boolint2 == false ^ boolint == false);
+		return highlighted;
 	}
 
 	
