@@ -179,19 +179,19 @@ public class analogRead extends Rect{
 	
 		//ピンのRectを挟んでいるときのハイライト
 		public boolean dragNumHighLight(float x,float y){
-			boolean True=false;
+			boolean highlighted=false;
 			pinNoHighLight=false;
 			if(pinNoRect!=null && pinNoRect.dragNumHighLight(x, y)){
-				True=true;
+				highlighted=true;
 			}
 			// Same drop zone as check(). Highlights only an empty slot.
 			if(aiView.dragRect.blockType==4 && x>=(posx-aiView.dragRect.blockWide/2)+10   
 	        && x<=posx+(pinNoRectWidth*1)+30 && y>=posy
 	        && y<=posy+pinNoRectHeight && pinNoRect==null){
 				pinNoHighLight=true;
-				True=true;
+				highlighted=true;
 			}
-			return (True==true)? true:false;
+			return highlighted;
 		}
 		
 		

@@ -346,7 +346,6 @@ public class analogWrite extends Rect{
 		return success;
 	}
 	public boolean dragNumHighLight(float checkX, float checkY){
-		boolean containsInt = false;
 		int highLightInt = 0;
 		
 		// Both flags are cleared on every call, so only the slot under the current drag point
@@ -372,8 +371,7 @@ public class analogWrite extends Rect{
 				}
 			}
 		}
-		if(highLightInt == 1) containsInt = true;
-		return containsInt;
+		return highLightInt == 1;
 	}
 	public void blocksize(){
 		if(ar != null) {pwmStr = String.valueOf(integer); pwm = integer;}

@@ -168,34 +168,33 @@ public class and extends Rect{
 	public boolean dragComHighLight(float x,float y){						//ドラッグしているものを乗せた時、ドラッグに対して出る接続箇所の表示
 		rightHighLight = false;
 		leftHighLight= false;
-		boolean bl = false;
+		boolean highlighted = false;
 		// Skips the dragged block itself and its direct parent so neither is offered as its own
 		// drop target.
 		if(aiView.dragRect != this && aiView.dragRect != parentRect && (aiView.dragRect.blockType == 4 || aiView.dragRect.blockType == 5)){
 			if(x >= posx - aiView.dragRect.blockWide/2 && x <= posx + leftwidth + 30 && y >= posy -10 && y <= posy + blockHeight -10){
 				if(leftRect == null && aiView.dragRect.blockType == 5){
-					bl = true;
+					highlighted = true;
 					leftHighLight= true;
 				}
 			}
 			else if(x > posx + blockWide - rightwidth - 40-aiView.dragRect.blockWide/2 && x <= posx + blockWide - 20 && y >= posy -10 && y <= posy + blockHeight -10){
 				if(rightRect == null && aiView.dragRect.blockType == 5){
-					bl = true;
+					highlighted = true;
 					rightHighLight = true;
 				}
 			}
 			// Nested blocks are asked too, so a slot deeper inside can light up as well.
 			if (leftRect != null){
-				if(leftRect.dragNumHighLight(x, y))bl = true;
-				if(leftRect.dragComHighLight(x, y))bl = true;
+				if(leftRect.dragNumHighLight(x, y))highlighted = true;
+				if(leftRect.dragComHighLight(x, y))highlighted = true;
 			}
 			if (rightRect != null){
-				if(rightRect.dragNumHighLight(x, y))bl = true;
-				if(rightRect.dragComHighLight(x, y))bl = true;
+				if(rightRect.dragNumHighLight(x, y))highlighted = true;
+				if(rightRect.dragComHighLight(x, y))highlighted = true;
 			}
 		}
-		if(bl)return true;
-		else return false;
+		return highlighted;
 	}
 	public void blocksize(){			//ブロックのサイズ設定
 		if(leftRect != null){

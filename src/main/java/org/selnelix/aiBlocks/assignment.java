@@ -282,25 +282,25 @@ public class assignment extends Rect {
 
 	@Override
 	public boolean dragNumHighLight(float x, float y) {
-		int True = 0;
+		int highlighted = 0;
 
 		numHighLight = false;
 
 		if (aiView.dragRect.blockType == 4) {
 			if (numRect != null && numRect.dragNumHighLight(x, y)) {
-				True = 1;
+				highlighted = 1;
 			}
 
 			if (x > posx + variableRectwidth + 100.0f - aiView.dragRect.blockWide / 2.0f
 					&& x <= posx + variableRectwidth + 100.0f + numRectwidth
 					&& y > posy - 10.0f && y <= posy + numRectheight + 20.0f
 					&& numRect == null) {
-				True = 1;
+				highlighted = 1;
 				numHighLight = true;
 			}
 		}
 
-		return True == 1;
+		return highlighted == 1;
 	}
 
 	@Override

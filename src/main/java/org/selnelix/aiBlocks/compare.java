@@ -393,7 +393,7 @@ public class compare extends Rect {
 }
 
 	public boolean dragNumHighLight(float x, float y){
-		boolean checkInt = false;
+		boolean highlighted = false;
 		rightHighLight = false;
 		leftHighLight = false;
 		// Skips the dragged block itself and this block's parent. A slot lights up only when it is
@@ -401,37 +401,34 @@ public class compare extends Rect {
 		if (aiView.dragRect != this && aiView.dragRect != parentRect && (aiView.dragRect.blockType == 4 || aiView.dragRect.blockType == 5)) {
 			if ((x >= (posx - aiView.dragRect.blockWide / 2) && x <= (posx + leftwidth + 20) && y >= (posy - 10) && y <= (posy + blockHeight - 10))) {
 				if (leftRect == null && aiView.dragRect.blockType == 4) {
-					checkInt = true;
+					highlighted = true;
 					leftHighLight = true;
 				}
 			} else if ((x > (posx + blockWide - rightwidth - 30 - aiView.dragRect.blockWide / 2) && x <= (posx + blockWide - 10) && y >= (posy - 10) && y <= (posy + blockHeight - 10))) {
 				if (rightRect == null && aiView.dragRect.blockType == 4) {
-					checkInt = true;
+					highlighted = true;
 					rightHighLight = true;
 				}
 			}
 			// Nested blocks are checked even when a slot here already matched.
 			if(leftRect != null){
 				if(leftRect.dragNumHighLight(x, y)){
-					checkInt =true;
+					highlighted =true;
 				}
 				if(leftRect.dragComHighLight(x, y)){
-					checkInt =true;
+					highlighted =true;
 				}
 			}
 			if(rightRect != null){
 				if(rightRect.dragNumHighLight(x, y)){
-					checkInt =true;
+					highlighted =true;
 				}
 				if(rightRect.dragComHighLight(x, y)){
-					checkInt =true;
+					highlighted =true;
 				}
 			}
 		}
-		if (checkInt){
-			return true;
-		}
-		return false;
+		return highlighted;
 	}
 
 	public void blocksize(){

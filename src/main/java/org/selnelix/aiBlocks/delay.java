@@ -229,20 +229,20 @@ public class delay extends Rect {
 	
 	public boolean dragNumHighLight(float x, float y){
 	//!<数値、変数１のぶろっくリストへのハイライト効果
-		int True = 0;
+		int highlighted = 0;
 		timeHighLight = false;
 		if (aiView.dragRect.blockType == 4
 				&& (x >= (posx - (aiView.dragRect.blockWide / 2)))
 				&& (x <= (posx + timewidth + 30)) && (y >= posy)
 				&& (y <= posy + timeheight + 20)){
 			if(timeRect != null && timeRect.dragNumHighLight(x, y))
-				True = 1;
+				highlighted = 1;
 			if(timeRect == null){
-				True = 1;
+				highlighted = 1;
 				timeHighLight = true;
 			}
 		}
-		return True == 1 ? true : false;
+		return highlighted == 1;
 	}
 
 	/**

@@ -190,21 +190,21 @@ public class digitalRead extends Rect {
 	
 	public boolean dragNumHighLight(float x, float y){
 	//!<数値、変数１のぶろっくリストへのハイライト効果
-		int True = 0;
+		int highlighted = 0;
 		pinNoHighLight = false;
 		// The nested block's highlight is checked first, whatever the drop zone.
 		if(pinNoRect != null && pinNoRect.dragNumHighLight(x, y))
-			True = 1;
+			highlighted = 1;
 		if (aiView.dragRect.blockType == 4
 				&& (x >= (posx - (aiView.dragRect.blockWide / 2) + 10))
 				&& (x <= (posx + pinNoRectWidth + 30)) && (y >= posy)
 				&& (y <= posy + pinNoRectHeight)){
 			if(pinNoRect == null){
 				pinNoHighLight = true;
-				True = 1;
+				highlighted = 1;
 			}
 		}
-		return True == 1 ? true : false;
+		return highlighted == 1;
 	}
 
 	public void blocksize() {

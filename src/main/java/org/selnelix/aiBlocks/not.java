@@ -95,26 +95,26 @@ public class not extends Rect {
     }
 
     public boolean dragComHighLight(float x, float y) {
-        boolean checkFrag = false;
+        boolean highlighted = false;
         conditionHighLight  = false;
         // Dragging this block or its own parent never highlights, so a block cannot drop into
         // itself.
         if(aiView.dragRect != this && aiView.dragRect != parentRect) {
             if (aiView.dragRect.blockType == 4 || aiView.dragRect.blockType == 5) {
                 if (x >= posx - aiView.dragRect.blockWide / 2 && x <= posx + leftwidth + 60 / 2 && y >= posy - 20 / 2 && y <= posy + blockHeight - 20 / 2) {
-                    if(leftRect == null) { if(aiView.dragRect.blockType == 5) { checkFrag = true; conditionHighLight = true; } }
+                    if(leftRect == null) { if(aiView.dragRect.blockType == 5) { highlighted = true; conditionHighLight = true; } }
                 }
                 if (leftRect != null) {
                     if (leftRect.dragNumHighLight(x, y)) {
-                        checkFrag = true;
+                        highlighted = true;
                     }
                     if (leftRect.dragComHighLight(x, y)) {
-                        checkFrag = true;
+                        highlighted = true;
                     }
                 }
             }
         }
-        return  checkFrag;
+        return  highlighted;
     }
 
     public void blocksize() {

@@ -191,44 +191,40 @@ public class or extends Rect {
 
 	@Override
 	public boolean dragComHighLight(float x, float y) {
-		boolean True = false;
+		boolean highlighted = false;
 		rightHighLight = false;
 		leftHighLight = false;
 		if ((aiView.dragRect.blockType == 4)||(aiView.dragRect.blockType == 5)){
 			// These zones match check, so the highlight marks the slot a drop would fill.
 			if ((aiView.dragRect != this)&&(x >= posx - aiView.dragRect.blockWide / 2)&&(x <= posx+leftwidth+30)&&(y >= posy - 10)&&(y <= posy+blockHeight-10)) {
 				if ((leftRect == null)&&(aiView.dragRect.blockType == 5)){
-					True = true;
+					highlighted = true;
 					leftHighLight = true;
 				}
 			} else if ((x > posx+blockWide-rightwidth-40-aiView.dragRect.blockWide/2)&&(x <= posx+blockWide-20)&&(y >= posy - 10)&&(y <= posy+blockHeight-10)) {
 				if ((rightRect == null)&&(aiView.dragRect.blockType == 5)){
-					True = true;
+					highlighted = true;
 					rightHighLight = true;
 				}
 			}
 			if (leftRect != null) {
 				if (leftRect.dragNumHighLight(x, y)) {
-					True = true;
+					highlighted = true;
 				}
 				if (leftRect.dragComHighLight(x, y)) {
-					True = true;
+					highlighted = true;
 				}	
 			}
 			if (rightRect != null) {
 				if (rightRect.dragNumHighLight(x, y)) {
-					True = true;
+					highlighted = true;
 				}
 				if (rightRect.dragComHighLight(x, y)) {
-					True = true;
+					highlighted = true;
 				}
 			}	
 		}	
-		if (True == false) {
-			return false;
-		} else {
-			return true;
-		}
+		return highlighted;
 	}
 
 	/**
