@@ -413,8 +413,7 @@ public class binary extends Rect {
 			}
 
 		}
-		// boolint is always true, so this expression evaluates to highlighted: true only when this
-		// block or a nested one highlighted a slot.
+		// True only when this block or a nested one highlighted a slot.
 		return highlighted;
 	}
 

@@ -224,11 +224,14 @@ public class BoardLinkTest extends BoardSupport {
 		digital[0] = analog[0] = others[0] = 127;
 		digital[1] = 2; analog[1] = 3; others[1] = 4;
 		for (int[] report : new int[][] {{127, 0, 0}, TIME_1234, variables(), digital, analog, others}) boardSends(report);
+		// the app has shown the reports once it asks for OTHERS and then polls again
+		int[] othersThenNextPoll = {127, 4, 127, 0};
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
-		for (int i = 0; i < 100 && indexOf(sent.toByteArray(), new int[] {127, 4, 127, 0}) < 0; i++) {
+		for (int i = 0; i < 100 && indexOf(sent.toByteArray(), othersThenNextPoll) < 0; i++) {
 			sleep(50);
 			sent.writeBytes(Physicaloid.boardReceived());
 		}
+		assertTrue("the app read every report", indexOf(sent.toByteArray(), othersThenNextPoll) >= 0);
 		run(150);
 		select(R.id.SpinnerPin4, 1);
 		assertEquals("pinMode(4, OUTPUT);\n", text(R.id.GUItextView));
